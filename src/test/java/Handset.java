@@ -1,0 +1,138 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts huntMIDlet in MicroEmulator without a window, as the handset would, and drives its
+ * HuntCanvas with the handset's key codes. Fields are read and set by reflection.
+ */
+class Handset {
+
+	static final int UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, SELECT = 20, SOFT_LEFT = 21,
+			SOFT_RIGHT = 22, KEY_3 = 51, KEY_5 = 53;
+
+	final MIDlet midlet;
+
+	final HuntCanvas canvas;
+
+	Handset() {
+		Headless.main(new String[] { "--rms", "memory", "--device", "stubs/device.xml",
+				"--appclassloader", "system", "huntMIDlet" });
+		midlet = MIDletBridge.getCurrentMIDlet();
+		waitFor("startApp", () -> Display.getDisplay(midlet).getCurrent() != null);
+		canvas = (HuntCanvas) Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Ends run()'s loop the way the menu's EXIT does. */
+	void close() {
+		set("exitRequested", Boolean.TRUE);
+	}
+
+	Handset menu() {
+		waitFor("the main menu", () -> get("gameState") == 6);
+		return this;
+	}
+
+	/** From the main menu through NEW GAME and mission select to a race past its intro. */
+	Handset race(int mission) {
+		menu();
+		set("unlockedLevel", 4);
+		press(SELECT);
+		for (int i = 1; i < mission; i++) {
+			press(RIGHT);
+		}
+		press(SELECT);
+		waitFor("the race intro", () -> get("gameState") == 3 && get("readyY") < 50);
+		press(KEY_5);
+		waitFor("the race", () -> get("phase") == 3);
+		return park();
+	}
+
+	/**
+	 * Leaves a single item, far left and out of reach, so that no random item or obstacle comes
+	 * near either car while the car stands still.
+	 */
+	Handset park() {
+		java.util.Vector items = (java.util.Vector) field("enemyCars");
+		int[] parked = { 0, -100, 1 };
+		items.addElement(parked);
+		items.retainAll(java.util.Collections.singleton(parked));
+		((java.util.Vector) field("obstacles")).removeAllElements();
+		return this;
+	}
+
+	/** Presses a key once its cooldown has run out, holds it for three frames, releases it. */
+	void press(int keyCode) {
+		waitFor("the key cooldown", () -> get("keyCooldown") == 0);
+		hold(keyCode, 3);
+	}
+
+	void hold(int keyCode, int frameCount) {
+		canvas.keyPressed(keyCode);
+		frames(frameCount);
+		canvas.keyReleased(keyCode);
+	}
+
+	void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			int frame = get("frameCount");
+			waitFor("a frame", () -> get("frameCount") != frame);
+		}
+	}
+
+	/** The colour at (x, y) of the canvas's off-screen buffer, which render draws into. */
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		((Image) field(GameCanvas.class, canvas, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	void waitFor(String what, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	int get(String name) {
+		Object value = field(name);
+		return value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : ((Integer) value);
+	}
+
+	Object field(String name) {
+		return field(HuntCanvas.class, canvas, name);
+	}
+
+	void set(String name, Object value) {
+		try {
+			Field f = HuntCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(canvas, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object field(Class type, Object owner, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
