@@ -2186,9 +2186,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			// Entries are {x, y, kind, hp}. The switch below tests level, which loadImages sets to
-			// 1, 4, 7 or 10, not missionIndex. A hit caps speed at 5, cancels boost and nudges the
-			// player 5 pixels.
+			// Entries are {x, y, kind, hp}. The switches below test missionIndex, as spawnObstacle
+			// does. A hit caps speed at 5, cancels boost and nudges the player 5 pixels.
 			for (int i = 0; i < obstacles.size(); i++) {
 				int obstacleInfo[] = (int[]) obstacles.elementAt(i);
 				if (obstacleInfo[1] > screenHeight || obstacleInfo[1] < -50) {
@@ -2196,7 +2195,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 				int hit = 0;
 
-				switch (level) {
+				switch (missionIndex) {
 				case 1: 
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
@@ -2614,7 +2613,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				switch (level) {
+				switch (missionIndex) {
 				case 1:
 					if (obstacleInfo[2] == 0) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
