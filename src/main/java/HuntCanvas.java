@@ -2728,6 +2728,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					speedBarH, boostFrame);
 
 			
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(gaugeImage, gaugeX, gaugeY, Graphics.TOP
 					| Graphics.LEFT);
 			
@@ -2792,6 +2793,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 				graphics.setColor(255, 255, 0); // YELLOW
 
+				graphics.setClip(0, 0, screenWidth, screenHeight);
 				graphics.drawString("COMPLETE", screenWidth / 2,
 						screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
