@@ -2032,13 +2032,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						if (playerX <= enemyInfo[0] + vehicleW + 5) {
 							playerX += 5;
 						} else {
-							pushedRight = false;
+							pushedLeft = false;
 						}
 					} else {
 						if (playerX > enemyInfo[0] - 25) {
 							playerX -= 5;
 						} else {
-							pushedRight = false;
+							pushedLeft = false;
 						}
 					}
 				}
@@ -3688,7 +3688,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									boostTimer = 0;
 								}
 								bombDropLeft = true;
-								playerLeftX += 5;
+								playerLeftX -= 5;
 								break;
 
 							case 2:
@@ -3710,7 +3710,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									boostTimer = 0;
 								}
 								bombDropLeft = true;
-								playerLeftX -= 5;
+								playerLeftX += 5;
 								break;
 
 							case 3:
@@ -4668,7 +4668,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 											canFire = false;
 											canMove = true;
 											speed = 0;
-											hazardOn = true;
+											hazardOn = false;
 											if (boostOn) {
 												boostOn = false;
 												boostAnim = 1;

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -42,7 +43,9 @@ class Handset {
 	/** From the main menu through NEW GAME and mission select to a race past its intro. */
 	Handset race(int mission) {
 		menu();
-		set("unlockedLevel", 4);
+		if (mission > 1) {
+			set("unlockedLevel", mission);
+		}
 		press(SELECT);
 		for (int i = 1; i < mission; i++) {
 			press(RIGHT);
@@ -50,21 +53,32 @@ class Handset {
 		press(SELECT);
 		waitFor("the race intro", () -> get("gameState") == 3 && get("readyY") < 50);
 		press(KEY_5);
-		waitFor("the race", () -> get("phase") == 3);
+		waitFor("the race", () -> get("phase") == 3 && ((Vector) field("obstacles")).size() > 0);
 		return park();
 	}
 
 	/**
-	 * Leaves a single item, far left and out of reach, so that no random item or obstacle comes
-	 * near either car while the car stands still.
+	 * Parks the road's item and obstacle far left, still while the car stands still (an
+	 * obstacle moves by speed - hp), so that nothing random comes near either car and no other
+	 * spawns. Entries are changed in place: the game's thread walks these lists.
 	 */
 	Handset park() {
-		java.util.Vector items = (java.util.Vector) field("enemyCars");
-		int[] parked = { 0, -100, 1 };
-		items.addElement(parked);
-		items.retainAll(java.util.Collections.singleton(parked));
-		((java.util.Vector) field("obstacles")).removeAllElements();
+		for (Object item : ((Vector) field("enemyCars")).toArray()) {
+			((int[]) item)[0] = 0;
+			((int[]) item)[1] = -100;
+			((int[]) item)[2] = 1;
+		}
+		for (Object obstacle : ((Vector) field("obstacles")).toArray()) {
+			((int[]) obstacle)[0] = 0;
+			((int[]) obstacle)[1] = -40;
+			((int[]) obstacle)[3] = 0;
+		}
 		return this;
+	}
+
+	/** Adds an entry to one of the game's lists: {x, y, kind, ...} as the game writes them. */
+	void put(String list, int... entry) {
+		((Vector) field(list)).addElement(entry);
 	}
 
 	/** Presses a key once its cooldown has run out, holds it for three frames, releases it. */
@@ -91,6 +105,24 @@ class Handset {
 		int[] rgb = new int[1];
 		((Image) field(GameCanvas.class, canvas, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
+	}
+
+	/** Whether some pixel in the w by h box at (x, y) is close to the colour rgb. */
+	boolean shows(int x, int y, int w, int h, int rgb) {
+		int[] box = new int[w * h];
+		((Image) field(GameCanvas.class, canvas, "offscreenBuffer")).getRGB(box, 0, w, x, y, w, h);
+		for (int i = 0; i < box.length; i++) {
+			int near = 0;
+			for (int shift = 0; shift < 24; shift += 8) {
+				if (Math.abs((box[i] >> shift & 0xff) - (rgb >> shift & 0xff)) < 40) {
+					near++;
+				}
+			}
+			if (near == 3) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void waitFor(String what, java.util.function.BooleanSupplier condition) {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.Vector;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -21,7 +19,7 @@ public class HazardTest {
 		handset.race(3);
 		int x = handset.get("playerLeftX");
 		handset.set("speed", 10);
-		((Vector) handset.field("obstacles")).addElement(new int[] { x + 4, 130, 0, 6 });
+		handset.put("obstacles", x + 4, 130, 0, 6);
 		handset.waitFor("the obstacle's hit", () -> handset.get("speed") == 5);
 		assertEquals(x - 5, handset.get("playerLeftX"));
 	}
