@@ -19,12 +19,6 @@ public class ChaseTest {
 		handset.close();
 	}
 
-	/** Places the fleeing car beside the player's car, both bottoms in one row. */
-	private void meet(int fleeingX) {
-		handset.set("playerX", fleeingX);
-		handset.set("roadY", 140);
-	}
-
 	/**
 	 * A corner of the player's car 2 pixels inside the fleeing car: one hit costs one life and
 	 * pushes the player's car 5 pixels away, out of it.
@@ -33,13 +27,13 @@ public class ChaseTest {
 	public void eachHitCostsOneLifeAndPushesThePlayerAway() {
 		handset.race(1);
 		int x = handset.get("playerLeftX");
-		meet(x + 15);
+		handset.meet(x + 15);
 		handset.waitFor("the first hit", () -> handset.get("lives") < 3);
 		handset.frames(5);
 		assertEquals(2, handset.get("lives"));
 		assertEquals(x - 5, handset.get("playerLeftX"));
 
-		meet(x - 5 - 15);
+		handset.meet(x - 5 - 15);
 		handset.waitFor("the second hit", () -> handset.get("lives") < 2);
 		handset.frames(5);
 		assertEquals(1, handset.get("lives"));
@@ -54,7 +48,7 @@ public class ChaseTest {
 	public void lastHitCompletesTheMission() throws Exception {
 		handset.race(1);
 		handset.set("lives", 1);
-		meet(handset.get("playerLeftX") + 15);
+		handset.meet(handset.get("playerLeftX") + 15);
 		handset.waitFor("mission complete", () -> handset.get("phase") == 1);
 		int score = (handset.get("killCount") - 1) * 10 + handset.get("fuelCount") - 1;
 		assertEquals(handset.get("level") + 2, handset.get("enemyFrame"));

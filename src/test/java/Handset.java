@@ -30,9 +30,14 @@ class Handset {
 		canvas = (HuntCanvas) Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** Ends run()'s loop the way the menu's EXIT does. */
+	/**
+	 * Ends run()'s loop the way the menu's EXIT does, and waits until the MIDlet has ended, so
+	 * that the emulator is done with it before the next one starts.
+	 */
 	void close() {
 		set("exitRequested", Boolean.TRUE);
+		Thread game = (Thread) field("gameThread");
+		waitFor("the game thread's end", () -> !game.isAlive());
 	}
 
 	Handset menu() {
@@ -52,9 +57,20 @@ class Handset {
 		}
 		press(SELECT);
 		waitFor("the race intro", () -> get("gameState") == 3 && get("readyY") < 50);
+		return skipIntro();
+	}
+
+	/** 53 skips the intro; the key, still held, then recentres the car at x 64. */
+	Handset skipIntro() {
 		press(KEY_5);
 		waitFor("the race", () -> get("phase") == 3 && ((Vector) field("obstacles")).size() > 0);
 		return park();
+	}
+
+	/** Places the fleeing car beside the player's car, both bottoms in one row. */
+	void meet(int fleeingX) {
+		set("playerX", fleeingX);
+		set("roadY", 140);
 	}
 
 	/**
