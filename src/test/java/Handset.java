@@ -56,7 +56,7 @@ class Handset {
 			press(RIGHT);
 		}
 		press(SELECT);
-		waitFor("the race intro", () -> get("gameState") == 3 && get("readyY") < 50);
+		waitFor("the race intro", () -> get("gameState") == 3 && get("needsLoad") == 0);
 		return skipIntro();
 	}
 
@@ -100,12 +100,8 @@ class Handset {
 	/** Presses a key once its cooldown has run out, holds it for three frames, releases it. */
 	void press(int keyCode) {
 		waitFor("the key cooldown", () -> get("keyCooldown") == 0);
-		hold(keyCode, 3);
-	}
-
-	void hold(int keyCode, int frameCount) {
 		canvas.keyPressed(keyCode);
-		frames(frameCount);
+		frames(3);
 		canvas.keyReleased(keyCode);
 	}
 
@@ -116,14 +112,10 @@ class Handset {
 		}
 	}
 
-	/** The colour at (x, y) of the canvas's off-screen buffer, which render draws into. */
-	int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		((Image) field(GameCanvas.class, canvas, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xffffff;
-	}
-
-	/** Whether some pixel in the w by h box at (x, y) is close to the colour rgb. */
+	/**
+	 * Whether some pixel in the w by h box at (x, y) of the canvas's off-screen buffer, which
+	 * render draws into, is close to the colour rgb.
+	 */
 	boolean shows(int x, int y, int w, int h, int rgb) {
 		int[] box = new int[w * h];
 		((Image) field(GameCanvas.class, canvas, "offscreenBuffer")).getRGB(box, 0, w, x, y, w, h);
