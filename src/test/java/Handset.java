@@ -92,6 +92,16 @@ class Handset {
 		return this;
 	}
 
+	/**
+	 * Sets the countdown's two counters (each digit + 1) between two of its 18-frame steps, so
+	 * that no step falls between the two writes.
+	 */
+	void countdown(int killCount, int fuelCount) {
+		waitFor("mid-step", () -> get("frameCount") % 18 == 5);
+		set("fuelCount", fuelCount);
+		set("killCount", killCount);
+	}
+
 	/** Adds an entry to one of the game's lists: {x, y, kind, ...} as the game writes them. */
 	void put(String list, int... entry) {
 		((Vector) field(list)).addElement(entry);

@@ -61,9 +61,7 @@ public class ProgressTest {
 	public void lastMissionScoresRanksAndReturnsToTheMenu() {
 		handset.race(4);
 		handset.set("bestScores", new int[] { 50, 40, 30, 20 });
-		handset.waitFor("mid-step", () -> handset.get("frameCount") % 18 == 5);
-		handset.set("fuelCount", 6);
-		handset.set("killCount", 5);
+		handset.countdown(5, 6);
 		int score = complete();
 		assertEquals((handset.get("killCount") - 1) * 10 + handset.get("fuelCount") - 1, score);
 		assertEquals(score, handset.get("totalScore"));

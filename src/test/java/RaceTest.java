@@ -125,9 +125,7 @@ public class RaceTest {
 	@Test
 	public void countdownWrapsItsDigits() {
 		handset.race(1);
-		handset.waitFor("mid-step", () -> handset.get("frameCount") % 18 == 5);
-		handset.set("fuelCount", 1);
-		handset.set("killCount", 10);
+		handset.countdown(10, 1);
 		handset.waitFor("the next step", () -> handset.get("fuelCount") != 1);
 		assertEquals(9, handset.get("killCount"));
 		assertEquals(10, handset.get("fuelCount"));
@@ -137,9 +135,7 @@ public class RaceTest {
 	@Test
 	public void countdownAtZeroEndsTheRaceAndQuitLeadsToTheMenu() {
 		handset.race(1);
-		handset.waitFor("mid-step", () -> handset.get("frameCount") % 18 == 5);
-		handset.set("fuelCount", 2);
-		handset.set("killCount", 1);
+		handset.countdown(1, 2);
 		handset.waitFor("GAME OVER", () -> handset.get("phase") == 2);
 		handset.waitFor("QUIT and RETRY", () -> handset.get("completeTimer") >= 30);
 		handset.press(Handset.SOFT_LEFT);
