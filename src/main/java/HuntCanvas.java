@@ -21,7 +21,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private huntMIDlet midlet; //canvas不能单独存在
 	private int frameCount;
-	private boolean paused;
+	private volatile boolean paused;
 
 	private Thread gameThread;
 	private int gameState;

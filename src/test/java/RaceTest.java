@@ -159,10 +159,11 @@ public class RaceTest {
 
 	/**
 	 * Job 12: 21 pauses; the pointer moves, HELP pages and closes, 22 resumes. An incoming call
-	 * (hideNotify) pauses too and showNotify lets the thread go on; EXIT clears the race.
+	 * (hideNotify) pauses too and, after a call's two seconds, showNotify lets the thread go on;
+	 * EXIT clears the race.
 	 */
 	@Test
-	public void pauseMenuAndIncomingCall() {
+	public void pauseMenuAndIncomingCall() throws InterruptedException {
 		handset.race(1);
 		handset.press(Handset.SOFT_LEFT);
 		assertEquals(7, handset.get("gameState"));
@@ -179,6 +180,7 @@ public class RaceTest {
 
 		handset.canvas.hideNotify();
 		assertEquals(7, handset.get("gameState"));
+		Thread.sleep(2000);
 		handset.canvas.showNotify();
 		handset.frames(3);
 		handset.press(Handset.DOWN);
