@@ -36,6 +36,10 @@ class Handset {
 	 */
 	void close() {
 		set("exitRequested", Boolean.TRUE);
+		gameThreadEnds();
+	}
+
+	void gameThreadEnds() {
 		Thread game = (Thread) field("gameThread");
 		waitFor("the game thread's end", () -> !game.isAlive());
 	}

@@ -64,8 +64,7 @@ public class MenuTest {
 		handset.menu().press(Handset.UP);
 		handset.waitFor("the key cooldown", () -> handset.get("keyCooldown") == 0);
 		handset.canvas.keyPressed(Handset.SELECT);
-		Thread game = (Thread) handset.field("gameThread");
-		handset.waitFor("the game thread's end", () -> !game.isAlive());
+		handset.gameThreadEnds();
 		assertNull(MIDletBridge.getMIDletContext(handset.midlet));
 	}
 }
