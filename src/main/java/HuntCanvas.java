@@ -397,7 +397,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private final int level1Sequence[] = { 6, 4, 3, 3, 2, 0, 3 };
 
-	private final int level2Sequence[] = { 0, 1, 2, 3, 4, 5, 6 };
+	private final int level2Sequence[] = { 0, 1, 2, 3, 4, 5, 5 };
 
 	private final int level3Sequence[] = { 0, 1, 2, 3, 4, 5 };
 
@@ -2806,10 +2806,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				totalScore = missionScores[0] + missionScores[1]
 						+ missionScores[2] + missionScores[3];
 
-				// unlockedLevel becomes the mission after this one while it is below 4. Once it
-				// reaches 4 it stays 4.
+				// unlockedLevel becomes the mission after this one, if that is higher, while it is
+				// below 4. Once it reaches 4 it stays 4.
 				if (unlockedLevel < 4) {
-					unlockedLevel = missionIndex + 1;
+					unlockedLevel = Math.max(unlockedLevel, missionIndex + 1);
 				} else {
 					unlockedLevel = 4;
 				}

@@ -54,6 +54,21 @@ public class HazardTest {
 		handset.waitFor("the rocket", () -> handset.get("boostReady") == 1);
 	}
 
+	/** The fleeing car is pushed off an item it runs into, and only then. */
+	@Test
+	public void theFleeingCarIsPushedOffAnItemOnce() {
+		handset.race(1);
+		handset.put("enemyCars", 90, 100, 1);
+		handset.set("roadY", 100);
+		handset.set("playerX", 88);
+		handset.waitFor("the push", () -> handset.get("playerX") < 70);
+		handset.frames(2);
+		handset.set("roadY", 40);
+		handset.set("playerX", 80);
+		handset.frames(3);
+		assertEquals(80, handset.get("playerX"));
+	}
+
 	/** The car's bottom-right corner lies inside the obstacle, which pushes the car left. */
 	@Test
 	public void obstacleSlowsAndNudgesTheCarInMissionThree() {

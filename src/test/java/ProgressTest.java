@@ -53,6 +53,16 @@ public class ProgressTest {
 		assertEquals(3, handset.get("missionIndex"));
 	}
 
+	/** Completing mission 1 again with mission 3 unlocked keeps mission 3 unlocked. */
+	@Test
+	public void replayingAMissionKeepsLaterOnesUnlocked() {
+		handset.race(1);
+		handset.set("unlockedLevel", 3);
+		complete();
+		handset.waitFor("mission two", () -> handset.get("missionIndex") == 2);
+		assertEquals(3, handset.get("unlockedLevel"));
+	}
+
 	/**
 	 * The score is the countdown left; a total of 40 or more earns a medal; the total takes its
 	 * place among the best four; after mission 4 the game returns to the menu.
