@@ -805,13 +805,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	 * from this: 1 pushes the player left, 2 pushes it right.
 	 */
 	private int classifyOverlap(int px, int py, int pw, int ph, int ex, int ey,
-			int ew, int eh, int rangeAdj) {
+			int ew, int eh) {
 
 		int result = 0;
-
-		int upperRange = ey + rangeAdj;
-
-		int lowerRange = (ey + eh) + rangeAdj;
 
 		if (px + pw >= ex && px + pw <= ex + ew && py + ph >= ey
 				&& py + ph <= ey + eh) {
@@ -828,10 +824,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			if (ey + eh >= py && ey <= py + ph) {
 
 				result = 3; // 横向与纵向均相交
-
-			} else if (lowerRange >= py && upperRange <= py + ph) {
-
-				int shiftedY = py + 1 - eh;
 
 			}
 				
@@ -871,9 +863,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	private void spawnEnemyCar() {
 
 		spawnTimer = -45;
-		
-		int z = 0;
-
 
 		int indexRoll = randomInt(100);
 
@@ -924,9 +913,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 		}
 
-		int z1 = 0;
-
-
 		int laneRoll = randomInt(3);
 
 		// Kind 4 goes to x 29 on two of the three rolls and to 129 on the third. Every other kind
@@ -962,9 +948,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	private void spawnObstacle() {
 
 		obstacleSpawnY = -30;
-
-		int z1 = 0;
-
 
 		int laneRoll = randomInt(3);
 
@@ -1739,16 +1722,15 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					enemyCars.removeElementAt(i);
 				}
 
-				int Collision = classifyOverlap(playerLeftX, hitZoneY, carW,
-						carH, enemyInfo[0], enemyInfo[1], vehicleW, vehicleH,
-						speed);
+				int hit = classifyOverlap(playerLeftX, hitZoneY, carW,
+						carH, enemyInfo[0], enemyInfo[1], vehicleW, vehicleH);
 
 				// Effects by kind: kind 1 slows the player by 2 when above 5 and not boosting.
 				// Kind 2 adds ten to the countdown (tens counter capped at 10) and is consumed.
 				// Kinds 3, 4, 6 and 7 stop the car, cancel boost and shove the car or the player
 				// sideways. Kind 5 is consumed; it refills boost only after the previous boost has
 				// fully run down.
-				switch (Collision) {
+				switch (hit) {
 				case 1:
 					switch (enemyInfo[2]) {
 					case 1:
@@ -2059,8 +2041,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 
 				int hit = classifyOverlap(playerLeftX, hitZoneY, carW, carH,
-						missileInfo[0], missileInfo[1], missileW, missileH,
-						speed);
+						missileInfo[0], missileInfo[1], missileW, missileH);
 
 				switch (hit) {
 				case 1:
@@ -2200,7 +2181,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH, (speed - obstacleInfo[3]));
+							itemH);
 
 					switch (hit) {
 					case 1:
@@ -2259,7 +2240,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 2: 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH, (speed - obstacleInfo[3]));
+							itemH);
 
 					switch (hit) {
 					case 1:
@@ -2319,7 +2300,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					if (obstacleInfo[2] < 2) {
 						hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 								carH, obstacleInfo[0], obstacleInfo[1], itemW,
-								itemH, (speed - obstacleInfo[3]));
+								itemH);
 
 						switch (hit) {
 						case 1:
@@ -2379,7 +2360,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH, (speed - obstacleInfo[3]));
+							itemH);
 
 					switch (hit) {
 					case 1:
@@ -2439,7 +2420,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					if (obstacleInfo[2] < 3) {
 						hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 								carH, obstacleInfo[0], obstacleInfo[1], itemW,
-								itemH, (speed - obstacleInfo[3]));
+								itemH);
 
 						switch (hit) {
 						case 1:
@@ -2499,7 +2480,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
 							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH, (speed - obstacleInfo[3]));
+							itemH);
 
 					switch (hit) {
 					case 1:
@@ -2557,9 +2538,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 
-				boolean collision = false;
-
-				collision = rectsOverlap(0, playerX, roadY, enemyW, enemyH,
+				boolean collision = rectsOverlap(0, playerX, roadY, enemyW, enemyH,
 						obstacleInfo[0] - 1, obstacleInfo[1], enemyHitW, enemyHitH);
 
 				if (collision) {
@@ -3661,16 +3640,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							// the second gauge dot.
 							timeLeft = 70 - ((125 - roadY) / 100);
 
-							int Collision = 0;
-
 							// Each hit on the fleeing car costs one life and drops speed to 3. It
 							// also cancels boost, starts the explosion drawn at (playerX, roadY),
 							// and knocks the player 5 or 10 pixels sideways.
-							Collision = classifyOverlap(playerLeftX, hitZoneY,
-									carW, carH, playerX, roadY, enemyW, enemyH,
-									speed - speedTarget);
+							int hit = classifyOverlap(playerLeftX, hitZoneY,
+									carW, carH, playerX, roadY, enemyW, enemyH);
 
-							switch (Collision) {
+							switch (hit) {
 							case 1:
 								braking = false;
 								speed = 3;
@@ -4453,9 +4429,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							}
 
 							int tile;
-							int tileTame = 0;
-							int tileOpen = 0;
-							int tileEdge = 0;
 
 							// These are the columns under the car's left and right edges. With
 							// playerLeftX 56 and carW 17 they are 56 / 18 = 3 and 73 / 18 = 4.
