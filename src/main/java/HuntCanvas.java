@@ -758,7 +758,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	 * images fully opaque.
 	 */
 	private Image makeTile(Image source, int x, int y) {
-		Image tile = Image.createImage(18, 18);
+		Image tile = Image.createImage(tileW, tileH);
 		
 		
 		Graphics tileGraphics = tile.getGraphics();
@@ -1320,7 +1320,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			map1Image = loadImage("/res/map1.png");
 			
 			for (int i = 0; i < 33; i++) {
-				tilesLevel1[i] = makeTile(map1Image, -18 * i, 0);
+				tilesLevel1[i] = makeTile(map1Image, -tileW * i, 0);
 			}
 			
 			map1Image = null;
@@ -1339,7 +1339,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			map2Image = loadImage("/res/map2.png");
 			
 			for (int i = 0; i < 34; i++) {
-				tilesLevel2[i] = makeTile(map2Image, -18 * i, 0);
+				tilesLevel2[i] = makeTile(map2Image, -tileW * i, 0);
 			}
 			
 			map2Image = null;
@@ -1358,7 +1358,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			map3Image = loadImage("/res/map3.png");
 			
 			for (int i = 0; i < 39; i++) {
-				tilesLevel3[i] = makeTile(map3Image, -18 * i, 0);
+				tilesLevel3[i] = makeTile(map3Image, -tileW * i, 0);
 			}
 			
 			map3Image = null;
@@ -1377,7 +1377,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			map4Image = loadImage("/res/map4.png");
 			
 			for (int i = 0; i < 24; i++) {
-				tilesLevel4[i] = makeTile(map4Image, -18 * i, 0);
+				tilesLevel4[i] = makeTile(map4Image, -tileW * i, 0);
 			}
 			
 			map4Image = null;
@@ -1413,7 +1413,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		phase = 0;
 
-		readyBannerY = -72;
+		readyBannerY = bannerStartY;
 
 		readyState = 0;
 
@@ -1488,19 +1488,19 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 		sequenceIndex = 1;
 
 		// 160 - 180 = -20, so grid A covers y -20..159 and grid B sits directly above it at -200.
-		trackOffsetA = screenHeight - 180;
+		trackOffsetA = screenHeight - scrollHeight;
 
-		trackOffsetB = (screenHeight - 180) - 180;
+		trackOffsetB = (screenHeight - scrollHeight) - scrollHeight;
 
 	}
 
 	public final void render() {
 
-		graphics.setClip(0, 0, 128, 160);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		graphics.setColor(0);
 
-		graphics.fillRect(0, 0, 128, 160);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		graphics.setFont(hudFont);
 
@@ -1707,7 +1707,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			}
 			// The smoke is drawn under the car at y 125 + 27 = 152.
 			if (hazardOn) {
-				drawSprite(graphics, yanImage, playerLeftX, 125 + carH, sparkW,
+				drawSprite(graphics, yanImage, playerLeftX, hitZoneY + carH, sparkW,
 						sparkH, wheelFrame);
 			}
 
@@ -3638,7 +3638,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							// 70 when roadY gets to 125. It drops below 0, which ends the run in
 							// phase 2, once roadY falls to about -6975. The same value is the y of
 							// the second gauge dot.
-							timeLeft = 70 - ((125 - roadY) / 100);
+							timeLeft = 70 - ((hitZoneY - roadY) / 100);
 
 							// Each hit on the fleeing car costs one life and drops speed to 3. It
 							// also cancels boost, starts the explosion drawn at (playerX, roadY),
@@ -3737,7 +3737,6 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								} else {
 									speedTarget = 0;
 									speed = 0;
-									phase = 2;
 									canAccelerate = false;
 									canSteerRight = false;
 									canSteerLeft = false;
