@@ -255,9 +255,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private int readyY;
 
-	private int playerX;
+	private int targetX;
 
-	private int roadY;
+	private int targetY;
 
 	private int speedTarget;
 
@@ -981,16 +981,16 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The pickup appears at the fleeing car (playerX + 2, roadY + 6). dir is 0 when the player's
+	 * The pickup appears at the fleeing car (targetX + 2, targetY + 6). dir is 0 when the player's
 	 * right edge (playerLeftX + 17) is left of the pickup, else 1. The drift limits are x - 10 and
 	 * x + 23. Kind by mission: 2 for mission 1, 1 for mission 2, 1 or 2 for mission 3, 2 or 3 for
 	 * mission 4.
 	 */
 	private void spawnPickup() {
 
-		pickupX = playerX + 2;
+		pickupX = targetX + 2;
 
-		pickupY = roadY + 6;
+		pickupY = targetY + 6;
 
 		
 		if (missionIndex == 1) {
@@ -1256,7 +1256,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Sets up a mission: each map strip is cut into 18 by 18 tiles and then dropped, and the two
-	 * grids get fixed opening layouts. roadY places the fleeing car far above the screen, starting
+	 * grids get fixed opening layouts. targetY places the fleeing car far above the screen, starting
 	 * further away in later missions (-550 down to -850). level sets the base frame in enemyImage.
 	 * Everything after the switch resets the run, so RETRY and the next mission both pass through
 	 * here.
@@ -1331,7 +1331,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					trackGridNext[r][c] = layoutE[r][c];
 				}
 			}
-			roadY = -550;
+			targetY = -550;
 			level = 1;
 			break;
 
@@ -1350,7 +1350,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					trackGridNext[r][c] = layoutI[r][c];
 				}
 			}
-			roadY = -650;
+			targetY = -650;
 			level = 4;
 			break;
 
@@ -1369,7 +1369,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					trackGridNext[r][c] = layoutO[r][c];
 				}
 			}
-			roadY = -750;
+			targetY = -750;
 			level = 7;
 			break;
 
@@ -1388,7 +1388,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					trackGridNext[r][c] = layoutU[r][c];
 				}
 			}
-			roadY = -850;
+			targetY = -850;
 			level = 10;
 			break;
 		default:
@@ -1450,7 +1450,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 		hazardOn = false;
 
 		// The countdown starts at 99, stored as tens 10 and units 10. timeLeft is recomputed from
-		// roadY every tick.
+		// targetY every tick.
 		timeLeft = 70;
 
 		fuelCount = 10;
@@ -1465,7 +1465,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		digitOffset = 0;
 
-		playerX = 80;
+		targetX = 80;
 
 		lives = 3;
 
@@ -2002,7 +2002,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 
-				boolean roadHit = rectsOverlap(0, playerX, roadY, enemyW, enemyH,
+				boolean roadHit = rectsOverlap(0, targetX, targetY, enemyW, enemyH,
 						enemyInfo[0], enemyInfo[1], vehicleW, vehicleH);
 
 				if (roadHit) {
@@ -2011,14 +2011,14 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 				if (pushedLeft) {
 					if (enemyInfo[0] <= screenWidth / 2) {
-						if (playerX <= enemyInfo[0] + vehicleW + 5) {
-							playerX += 5;
+						if (targetX <= enemyInfo[0] + vehicleW + 5) {
+							targetX += 5;
 						} else {
 							pushedLeft = false;
 						}
 					} else {
-						if (playerX > enemyInfo[0] - 25) {
-							playerX -= 5;
+						if (targetX > enemyInfo[0] - 25) {
+							targetX -= 5;
 						} else {
 							pushedLeft = false;
 						}
@@ -2538,7 +2538,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 
-				boolean collision = rectsOverlap(0, playerX, roadY, enemyW, enemyH,
+				boolean collision = rectsOverlap(0, targetX, targetY, enemyW, enemyH,
 						obstacleInfo[0] - 1, obstacleInfo[1], enemyHitW, enemyHitH);
 
 				if (collision) {
@@ -2550,14 +2550,14 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				// flag.
 				if (pushedRight) {
 					if (obstacleInfo[0] <= screenWidth / 2) {
-						if (playerX <= obstacleInfo[0] + 25) {
-							playerX += 5;
+						if (targetX <= obstacleInfo[0] + 25) {
+							targetX += 5;
 						} else {
 							pushedRight = false;
 						}
 					} else {
-						if (playerX > obstacleInfo[0] - 25) {
-							playerX -= 5;
+						if (targetX > obstacleInfo[0] - 25) {
+							targetX -= 5;
 						} else {
 							pushedRight = false;
 						}
@@ -2646,7 +2646,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			drawSprite(graphics, enemyImage, playerX, roadY, enemyW, enemyH,
+			drawSprite(graphics, enemyImage, targetX, targetY, enemyW, enemyH,
 					enemyFrame);
 
 			drawSprite(graphics, playImage, playerLeftX, hitZoneY, carW, carH,
@@ -2682,7 +2682,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			}
 
 			if (bombDropLeft) {
-				drawSprite(graphics, bombImage, playerX - 4, roadY + 1, bombW,
+				drawSprite(graphics, bombImage, targetX - 4, targetY + 1, bombW,
 						bombH, explosionFrame);
 			}
 			
@@ -3633,18 +3633,18 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							}
 
 							// timeLeft comes from how far away the fleeing car is, not from a
-							// clock: timeLeft = 70 - (125 - roadY) / 100. At the start of mission
-							// 1, roadY is -550, so (675) / 100 = 6 and timeLeft is 64. It reaches
-							// 70 when roadY gets to 125. It drops below 0, which ends the run in
-							// phase 2, once roadY falls to about -6975. The same value is the y of
+							// clock: timeLeft = 70 - (125 - targetY) / 100. At the start of mission
+							// 1, targetY is -550, so (675) / 100 = 6 and timeLeft is 64. It reaches
+							// 70 when targetY gets to 125. It drops below 0, which ends the run in
+							// phase 2, once targetY falls to about -6975. The same value is the y of
 							// the second gauge dot.
-							timeLeft = 70 - ((hitZoneY - roadY) / 100);
+							timeLeft = 70 - ((hitZoneY - targetY) / 100);
 
 							// Each hit on the fleeing car costs one life and drops speed to 3. It
-							// also cancels boost, starts the explosion drawn at (playerX, roadY),
+							// also cancels boost, starts the explosion drawn at (targetX, targetY),
 							// and knocks the player 5 or 10 pixels sideways.
 							int hit = classifyOverlap(playerLeftX, hitZoneY,
-									carW, carH, playerX, roadY, enemyW, enemyH);
+									carW, carH, targetX, targetY, enemyW, enemyH);
 
 							switch (hit) {
 							case 1:
@@ -3697,10 +3697,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 								drawBoostIcon = true;
 
-								if (playerLeftX >= playerX) {
+								if (playerLeftX >= targetX) {
 									playerLeftX += 10;
 								} else {
-									if (playerLeftX + carW <= playerX + carW) {
+									if (playerLeftX + carW <= targetX + carW) {
 										playerLeftX -= 10;
 									}
 								}
@@ -3767,21 +3767,21 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								break;
 							}
 
-							// roadY is the y of the car drawn with enemyImage at (playerX, roadY).
+							// targetY is the y of the car drawn with enemyImage at (targetX, targetY).
 							// It moves by the player's speed minus speedTarget. A positive
 							// difference brings it down toward the player's car at hitZoneY 125; a
 							// negative one pulls it away upward.
-							roadY += speed - speedTarget;
+							targetY += speed - speedTarget;
 
 							// speedTarget acts as the fleeing car's speed. While the car is far
-							// above the screen (roadY + enemyH at or below -10), speedTarget is
+							// above the screen (targetY + enemyH at or below -10), speedTarget is
 							// maxSpeed 10 and braking is set, so a faster player closes in. Once
 							// the car is visible and braking, with the player above speed 4, it
 							// runs 2 below the player's speed. When not braking it jumps to 15.
 							// braking clears when the car's bottom passes y 130. None of this runs
 							// once lives is 0; the lives switch above drains speedTarget instead.
 							if (lives != 0) {
-								if (roadY + enemyH > -10) {
+								if (targetY + enemyH > -10) {
 
 									if (braking && speed > 4) {
 										speedTarget = speed - 2;
@@ -3796,14 +3796,14 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								}
 							}
 
-							if (roadY + enemyH > 130) {
+							if (targetY + enemyH > 130) {
 								braking = false;
 							}
 
 							// At most one entry of each list exists at a time. An enemy car spawns
 							// whenever none is present. An obstacle spawns only while the fleeing
 							// car is above y -20. A pickup spawns only with no obstacle present
-							// and the fleeing car's top between 0 and 73 (roadY + 26 < 100).
+							// and the fleeing car's top between 0 and 73 (targetY + 26 < 100).
 							if (enemyCars.size() < 1) {
 								spawnEnemyCar();
 							}
@@ -3817,7 +3817,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 							if (obstacles.size() < 1) {
 
-								if (roadY < -20) {
+								if (targetY < -20) {
 									spawnObstacle();
 								}
 							}
@@ -3832,8 +3832,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							}
 
 							if (pickups.size() < 1) {
-								if (roadY > 0 && obstacles.size() == 0) {
-									if ((roadY + enemyH) < 100) {
+								if (targetY > 0 && obstacles.size() == 0) {
+									if ((targetY + enemyH) < 100) {
 										spawnPickup();
 									}
 								}

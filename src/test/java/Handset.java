@@ -73,8 +73,8 @@ class Handset {
 
 	/** Places the fleeing car beside the player's car, both bottoms in one row. */
 	void meet(int fleeingX) {
-		set("playerX", fleeingX);
-		set("roadY", 140);
+		set("targetX", fleeingX);
+		set("targetY", 140);
 	}
 
 	/**

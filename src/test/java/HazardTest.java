@@ -59,14 +59,14 @@ public class HazardTest {
 	public void theFleeingCarIsPushedOffAnItemOnce() {
 		handset.race(1);
 		handset.put("enemyCars", 90, 100, 1);
-		handset.set("roadY", 100);
-		handset.set("playerX", 88);
-		handset.waitFor("the push", () -> handset.get("playerX") < 70);
+		handset.set("targetY", 100);
+		handset.set("targetX", 88);
+		handset.waitFor("the push", () -> handset.get("targetX") < 70);
 		handset.frames(2);
-		handset.set("roadY", 40);
-		handset.set("playerX", 80);
+		handset.set("targetY", 40);
+		handset.set("targetX", 80);
 		handset.frames(3);
-		assertEquals(80, handset.get("playerX"));
+		assertEquals(80, handset.get("targetX"));
 	}
 
 	/** The car's bottom-right corner lies inside the obstacle, which pushes the car left. */

@@ -147,7 +147,7 @@ public class RaceTest {
 	public void outOfRangeEndsTheRaceAndRetryReloadsTheMission() {
 		handset.race(2);
 		handset.set("lives", 2);
-		handset.set("roadY", -7100);
+		handset.set("targetY", -7100);
 		handset.waitFor("GAME OVER", () -> handset.get("phase") == 2);
 		handset.waitFor("QUIT and RETRY", () -> handset.get("completeTimer") >= 30);
 		handset.press(Handset.SOFT_RIGHT);
