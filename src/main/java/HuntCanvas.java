@@ -44,13 +44,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	
 	/**
 	 * gameState values: 0 splash, 1 stateMain (a one-frame reset), 2 mission select, 3 racing, 6
-	 * stateExit (the main menu with help and about pages), 7 stateResume (pause).
+	 * stateMenu (the main menu with help and about pages), 7 statePause (pause).
 	 */
 	private final int stateMain = levelOffset + 1;
 	private final int stateHelp = levelOffset + 2;
 	private final int stateAbout = levelOffset + 3;
-	private final int stateExit = levelOffset + 6;
-	private final int stateResume = levelOffset + 7;
+	private final int stateMenu = levelOffset + 6;
+	private final int statePause = levelOffset + 7;
 
 	private final int optionNew = levelOffset + 0;
 	private final int optionHelp = levelOffset + 1;
@@ -1547,7 +1547,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				needsLoad = false;
 			}
 			needsLoad = true;
-			gameState = stateExit;
+			gameState = stateMenu;
 			
 			break;
 
@@ -2854,7 +2854,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							releaseImages();
 						} else {
 							needsLoad = true;
-							gameState = stateExit;  
+							gameState = stateMenu;  
 							menuPage = 0;
 							releaseImages();
 						}
@@ -2924,7 +2924,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 			break;
 
-		case stateExit:	
+		case stateMenu:	
 
 			if (needsLoad) {
 				menuBackImage = loadImage("/res/menuback.png");
@@ -3227,7 +3227,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 			break;
 
-		case stateResume: 
+		case statePause: 
 
 			// The first frame of the pause screen only loads the pointer image and draws nothing
 			// over the black fill.
@@ -5068,7 +5068,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 22:
 						keyCooldown = 8;
 						needsLoad = true;
-						gameState = stateExit;
+						gameState = stateMenu;
 						roundImage = null;
 						nivImage = null;
 						roundEnemyImage = null;
@@ -5106,7 +5106,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 							needsLoad = true;
 
-							gameState = stateExit;
+							gameState = stateMenu;
 
 							releaseImages();
 							break;
@@ -5165,7 +5165,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						
 						case 21:
 							keyCooldown = 15;
-							gameState = stateResume;
+							gameState = statePause;
 							pauseCursor = 0;
 							break;
 						
@@ -5208,7 +5208,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 
-			case stateExit: 
+			case stateMenu: 
 
 				switch (menuPage) {
 				case 0:
@@ -5339,7 +5339,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 
-			case stateResume: // 暂停
+			case statePause: // 暂停
 
 				if (keyCooldown == 0) {
 
@@ -5397,7 +5397,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 								// Leaving a race from pause empties the lists and frees the
 								// mission images before the menu loads its own.
-								gameState = stateExit;
+								gameState = stateMenu;
 
 								releaseImages();
 								break;
