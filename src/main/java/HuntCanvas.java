@@ -307,9 +307,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private Image digitImage;
 
-	private int killCount;
+	private int countdownTens;
 
-	private int fuelCount;
+	private int countdownUnits;
 
 	private int digitOffset;
 
@@ -1453,9 +1453,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 		// targetY every tick.
 		timeLeft = 70;
 
-		fuelCount = 10;
+		countdownUnits = 10;
 
-		killCount = 10;
+		countdownTens = 10;
 
 		pushedRight = false;
 
@@ -1740,8 +1740,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						break;
 
 					case 2:
-						if (killCount < 10) {
-							killCount++;
+						if (countdownTens < 10) {
+							countdownTens++;
 						}
 						enemyCars.removeElementAt(i);
 						break;
@@ -1826,8 +1826,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						break;
 
 					case 2:
-						if (killCount < 10) {
-							killCount++;
+						if (countdownTens < 10) {
+							countdownTens++;
 						}
 						enemyCars.removeElementAt(i);
 						break;
@@ -1909,8 +1909,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						break;
 
 					case 2:
-						if (killCount < 10) {
-							killCount++;
+						if (countdownTens < 10) {
+							countdownTens++;
 						}
 						enemyCars.removeElementAt(i);
 						break;
@@ -2719,15 +2719,15 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			drawSprite(graphics, dotImage, gaugeX - 1, timeLeft, 7, 8,
 					2);
 
-			drawSprite(graphics, digitImage, 56, 5, 8, 12, killCount
+			drawSprite(graphics, digitImage, 56, 5, 8, 12, countdownTens
 					+ digitOffset);
 
-			drawSprite(graphics, digitImage, 66, 5, 8, 12, fuelCount
+			drawSprite(graphics, digitImage, 66, 5, 8, 12, countdownUnits
 					+ digitOffset);
 
 			// digitOffset switches digitImage to its second bank of ten frames (11..20) once the
 			// tens counter reads 0. It is set after drawing, so the change shows one frame later.
-			if (killCount == 1) {
+			if (countdownTens == 1) {
 				digitOffset = 10;
 			} else {
 				digitOffset = 0;
@@ -2776,11 +2776,11 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				graphics.drawString("COMPLETE", screenWidth / 2,
 						screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
-				// The mission score is the remaining countdown read as a number: (killCount - 1) *
-				// 10 + (fuelCount - 1). With counters 5 and 8 the score is 47. This runs on every
+				// The mission score is the remaining countdown read as a number: (countdownTens - 1) *
+				// 10 + (countdownUnits - 1). With counters 5 and 8 the score is 47. This runs on every
 				// frame of phase 1, so it is recomputed from the frozen counters, not accumulated.
-				missionScores[missionIndex - 1] = ((killCount - 1) * 10)
-						+ (fuelCount - 1);
+				missionScores[missionIndex - 1] = ((countdownTens - 1) * 10)
+						+ (countdownUnits - 1);
 
 				totalScore = missionScores[0] + missionScores[1]
 						+ missionScores[2] + missionScores[3];
@@ -3553,25 +3553,25 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 						default:
 
-							// The on-screen countdown is two digit counters. killCount is the tens
-							// and fuelCount the units, each stored as digit + 1 so it indexes
+							// The on-screen countdown is two digit counters. countdownTens is the tens
+							// and countdownUnits the units, each stored as digit + 1 so it indexes
 							// digitImage frames 1..10. Every 18 frames the units drop by one.
 							// Going below 1 wraps the units to 10 (set to 11, then the decrement)
-							// and takes one off the tens. Example: killCount 10 and fuelCount 1
+							// and takes one off the tens. Example: countdownTens 10 and countdownUnits 1
 							// show 90; the next step gives 9 and 10, shown as 89.
 							if (frameCount % 18 == 0) {
-								if (fuelCount < 2) {
-									fuelCount = 11;
+								if (countdownUnits < 2) {
+									countdownUnits = 11;
 								}
-								fuelCount--;
-								if (fuelCount >= 10) {
-									killCount--;
+								countdownUnits--;
+								if (countdownUnits >= 10) {
+									countdownTens--;
 								}
 							}
 
 							// Both counters at 1 means the display reads 00. That, or timeLeft
 							// below 0, switches the run to phase 2 (game over).
-							if ((killCount == 1 && fuelCount == 1)
+							if ((countdownTens == 1 && countdownUnits == 1)
 									|| timeLeft < 0) {
 								phase = 2;
 							}

@@ -50,7 +50,7 @@ public class ChaseTest {
 		handset.set("lives", 1);
 		handset.meet(handset.get("playerLeftX") + 15);
 		handset.waitFor("mission complete", () -> handset.get("phase") == 1);
-		int score = (handset.get("killCount") - 1) * 10 + handset.get("fuelCount") - 1;
+		int score = (handset.get("countdownTens") - 1) * 10 + handset.get("countdownUnits") - 1;
 		assertEquals(handset.get("level") + 2, handset.get("enemyFrame"));
 		handset.waitFor("COMPLETE in yellow", () -> handset.shows(34, 80, 60, 14, 0xffff00));
 		handset.waitFor("mission two", () -> handset.get("missionIndex") == 2

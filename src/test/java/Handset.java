@@ -100,10 +100,10 @@ class Handset {
 	 * Sets the countdown's two counters (each digit + 1) between two of its 18-frame steps, so
 	 * that no step falls between the two writes.
 	 */
-	void countdown(int killCount, int fuelCount) {
+	void countdown(int countdownTens, int countdownUnits) {
 		waitFor("mid-step", () -> get("frameCount") % 18 == 5);
-		set("fuelCount", fuelCount);
-		set("killCount", killCount);
+		set("countdownUnits", countdownUnits);
+		set("countdownTens", countdownTens);
 	}
 
 	/** Adds an entry to one of the game's lists: {x, y, kind, ...} as the game writes them. */

@@ -31,9 +31,9 @@ public class HazardTest {
 		assertTrue(handset.get("speed") >= 5);
 		handset.set("speed", 0);
 
-		handset.set("killCount", 5);
+		handset.set("countdownTens", 5);
 		handset.put("enemyCars", x + 10, 140, 2);
-		handset.waitFor("the clock", () -> handset.get("killCount") == 6);
+		handset.waitFor("the clock", () -> handset.get("countdownTens") == 6);
 
 		int[] box = { x + 10, 140, 3 };
 		handset.put("enemyCars", box);

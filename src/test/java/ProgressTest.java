@@ -73,7 +73,7 @@ public class ProgressTest {
 		handset.set("bestScores", new int[] { 50, 40, 30, 20 });
 		handset.countdown(5, 6);
 		int score = complete();
-		assertEquals((handset.get("killCount") - 1) * 10 + handset.get("fuelCount") - 1, score);
+		assertEquals((handset.get("countdownTens") - 1) * 10 + handset.get("countdownUnits") - 1, score);
 		assertEquals(score, handset.get("totalScore"));
 		handset.waitFor("the medal", () -> handset.shows(80, 122, 16, 16, 0xffd700));
 		handset.waitFor("the menu", () -> handset.get("gameState") == 6);

@@ -55,7 +55,7 @@ public class RaceTest {
 	public void drivingAnswersTheKeys() {
 		handset.race(1);
 		handset.waitFor("the whole distance gauge", () -> handset.shows(122, 20, 4, 30, 0x808000));
-		int countdown = handset.get("killCount") * 10 + handset.get("fuelCount");
+		int countdown = handset.get("countdownTens") * 10 + handset.get("countdownUnits");
 		handset.canvas.keyPressed(Handset.UP);
 		handset.waitFor("full speed", () -> handset.get("speed") == 12);
 		handset.frames(5);
@@ -83,7 +83,7 @@ public class RaceTest {
 		assertEquals(0, handset.get("boostOn"));
 
 		assertTrue(handset.get("sequenceIndex") != 1);
-		assertTrue(handset.get("killCount") * 10 + handset.get("fuelCount") < countdown);
+		assertTrue(handset.get("countdownTens") * 10 + handset.get("countdownUnits") < countdown);
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class RaceTest {
 	public void countdownWrapsItsDigits() {
 		handset.race(1);
 		handset.countdown(10, 1);
-		handset.waitFor("the next step", () -> handset.get("fuelCount") != 1);
-		assertEquals(9, handset.get("killCount"));
-		assertEquals(10, handset.get("fuelCount"));
+		handset.waitFor("the next step", () -> handset.get("countdownUnits") != 1);
+		assertEquals(9, handset.get("countdownTens"));
+		assertEquals(10, handset.get("countdownUnits"));
 	}
 
 	/** Job 11: the countdown reaching 00 ends the race; QUIT (21) leads to the menu. */
