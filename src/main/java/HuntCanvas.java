@@ -337,13 +337,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private int missileH = 16;
 
-	private int pickupX;
+	private int missileX;
 
-	private int pickupY;
+	private int missileY;
 
-	private int pickupKind;
+	private int missileKind;
 
-	private Vector pickups = new Vector();
+	private Vector missiles = new Vector();
 
 	private int bombW = 25;
 
@@ -981,29 +981,29 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The pickup appears at the fleeing car (targetX + 2, targetY + 6). dir is 0 when the player's
-	 * right edge (playerLeftX + 17) is left of the pickup, else 1. The drift limits are x - 10 and
+	 * The missile appears at the fleeing car (targetX + 2, targetY + 6). dir is 0 when the player's
+	 * right edge (playerLeftX + 17) is left of the missile, else 1. The drift limits are x - 10 and
 	 * x + 23. Kind by mission: 2 for mission 1, 1 for mission 2, 1 or 2 for mission 3, 2 or 3 for
 	 * mission 4.
 	 */
-	private void spawnPickup() {
+	private void spawnMissile() {
 
-		pickupX = targetX + 2;
+		missileX = targetX + 2;
 
-		pickupY = targetY + 6;
+		missileY = targetY + 6;
 
 		
 		if (missionIndex == 1) {
-			pickupKind = 2;
+			missileKind = 2;
 		} else if (missionIndex == 2) {
-			pickupKind = 1 ;
+			missileKind = 1 ;
 		}  else if (missionIndex == 3) {
-			pickupKind = randomInt(2) + 1;
+			missileKind = randomInt(2) + 1;
 		} else if (missionIndex == 4) {
 			if (randomInt(2) == 1) {
-				pickupKind = 3;
+				missileKind = 3;
 			} else {
-				pickupKind = 2;
+				missileKind = 2;
 			}
 			
 		}
@@ -1011,17 +1011,17 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 		int missileDir;
 		//记录导弹射击的方向。0射向左1射向右
 
-		if (playerLeftX + 17 < pickupX) {
+		if (playerLeftX + 17 < missileX) {
 			missileDir = 0;
 		} else {
 			missileDir = 1;
 		}
 
 		
-		int[] missileData = { pickupX, pickupY, pickupKind, pickupX - 10,
-				pickupX + 23, missileDir };
+		int[] missileData = { missileX, missileY, missileKind, missileX - 10,
+				missileX + 23, missileDir };
 
-		pickups.addElement(missileData);
+		missiles.addElement(missileData);
 
 	}
 
@@ -2029,15 +2029,15 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						vehicleW, vehicleH, enemyInfo[2]);
 			}
 
-			// Entries are {x, y, kind, leftLimit, rightLimit, dir} from spawnPickup. Kind 1 stops
+			// Entries are {x, y, kind, leftLimit, rightLimit, dir} from spawnMissile. Kind 1 stops
 			// the car like a block. Kind 2 lowers the speed cap to 11 and stays on the road. Kind
 			// 3, drawn from lightningImage, stops everything, shows the explosion on the player
 			// and switches to phase 2.
-			for (int i = 0; i < pickups.size(); i++) {
-				int missileInfo[] = (int[]) pickups.elementAt(i);
+			for (int i = 0; i < missiles.size(); i++) {
+				int missileInfo[] = (int[]) missiles.elementAt(i);
 
 				if (missileInfo[1] > screenHeight) {
-					pickups.removeElementAt(i);
+					missiles.removeElementAt(i);
 				}
 
 				int hit = classifyOverlap(playerLeftX, hitZoneY, carW, carH,
@@ -2060,7 +2060,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								- 18) {
 							missileInfo[0] += 5;
 						} else {
-							pickups.removeElementAt(i);
+							missiles.removeElementAt(i);
 						}
 						break;
 
@@ -2074,7 +2074,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						speed = 0;
 						speedTarget = 0;
 						bombDropRight = true;
-						pickups.removeElementAt(i);
+						missiles.removeElementAt(i);
 						phase = 2;
 						break;
 					}
@@ -2095,7 +2095,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						if (missileInfo[0] >= 18) {
 							missileInfo[0] -= 5;
 						} else {
-							pickups.removeElementAt(i);
+							missiles.removeElementAt(i);
 						}
 						break;
 
@@ -2109,7 +2109,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						speed = 0;
 						speedTarget = 0;
 						bombDropRight = true;
-						pickups.removeElementAt(i);
+						missiles.removeElementAt(i);
 						phase = 2;
 						break;
 					}
@@ -2127,7 +2127,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostAnim = 1;
 							boostTimer = 0;
 						}
-						// y 100 puts the pickup's bottom at 116, above the player's top at 125,
+						// y 100 puts the missile's bottom at 116, above the player's top at 125,
 						// which ends the vertical overlap.
 						missileInfo[1] = 100;
 						break;
@@ -2142,7 +2142,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						speed = 0;
 						speedTarget = 0;
 						bombDropRight = true;
-						pickups.removeElementAt(i);
+						missiles.removeElementAt(i);
 						phase = 2;
 						break;
 					}
@@ -2152,7 +2152,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					drawSprite(graphics, lightningImage, missileInfo[0],
 							missileInfo[1], missileW, missileH, missileFrame);
 
-					// One shared counter animates every lightning pickup. It climbs 1, 2, 3 and
+					// One shared counter animates every lightning missile. It climbs 1, 2, 3 and
 					// then holds at 3.
 					if (missileFrame > 2) {
 						missileFrame = 3;
@@ -2760,8 +2760,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					obstacles.removeAllElements();
 				}
 
-				if (pickups.size() != 0) {
-					pickups.removeAllElements();
+				if (missiles.size() != 0) {
+					missiles.removeAllElements();
 				}
 
 				canAccelerate = false;
@@ -2882,8 +2882,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				if (obstacles.size() != 0) {
 					obstacles.removeAllElements();
 				}
-				if (pickups.size() != 0) {
-					pickups.removeAllElements();
+				if (missiles.size() != 0) {
+					missiles.removeAllElements();
 				}
 
 				canAccelerate = false;
@@ -3802,13 +3802,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 							// At most one entry of each list exists at a time. An enemy car spawns
 							// whenever none is present. An obstacle spawns only while the fleeing
-							// car is above y -20. A pickup spawns only with no obstacle present
+							// car is above y -20. A missile spawns only with no obstacle present
 							// and the fleeing car's top between 0 and 73 (targetY + 26 < 100).
 							if (enemyCars.size() < 1) {
 								spawnEnemyCar();
 							}
 
-							// Cars and pickups move by speed, so they keep pace with the road
+							// Cars and missiles move by speed, so they keep pace with the road
 							// surface.
 							for (int z = 0; z < enemyCars.size(); z++) {
 								int[] cars = (int[]) enemyCars.elementAt(z);
@@ -3831,37 +3831,37 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								obstacleInfo[1] += (speed - obstacleInfo[3]);
 							}
 
-							if (pickups.size() < 1) {
+							if (missiles.size() < 1) {
 								if (targetY > 0 && obstacles.size() == 0) {
 									if ((targetY + enemyH) < 100) {
-										spawnPickup();
+										spawnMissile();
 									}
 								}
 							}
 
-							for (int j = 0; j < pickups.size(); j++) {
-								int pickupInfo[] = (int[]) pickups
+							for (int j = 0; j < missiles.size(); j++) {
+								int missileInfo[] = (int[]) missiles
 										.elementAt(j);
 								// Kind 3 drifts 3 pixels per tick toward the limit on the player's
 								// side and is clamped there, while falling with the road.
-								if (pickupInfo[2] == 3) {
-									if (pickupInfo[5] == 0) {
-										if (pickupInfo[0] > pickupInfo[3]) {
-											pickupInfo[0] -= 3;
+								if (missileInfo[2] == 3) {
+									if (missileInfo[5] == 0) {
+										if (missileInfo[0] > missileInfo[3]) {
+											missileInfo[0] -= 3;
 										} else {
-											pickupInfo[0] = pickupInfo[3];
+											missileInfo[0] = missileInfo[3];
 										}
-										pickupInfo[1] += speed;
+										missileInfo[1] += speed;
 									} else {
-										if (pickupInfo[0] < pickupInfo[4]) {
-											pickupInfo[0] += 3;
+										if (missileInfo[0] < missileInfo[4]) {
+											missileInfo[0] += 3;
 										} else {
-											pickupInfo[0] = pickupInfo[4];
+											missileInfo[0] = missileInfo[4];
 										}
-										pickupInfo[1] += speed;
+										missileInfo[1] += speed;
 									}
 								} else {
-									pickupInfo[1] += speed;
+									missileInfo[1] += speed;
 								} 
 							}
 
@@ -5100,8 +5100,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								obstacles.removeAllElements();
 							}
 
-							if (pickups.size() != 0) {
-								pickups.removeAllElements();
+							if (missiles.size() != 0) {
+								missiles.removeAllElements();
 							}
 
 							needsLoad = true;
@@ -5124,7 +5124,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						case 1: // up
 						case 50:
 							// The up key is gated by canFire. It raises speed by 1 up to
-							// maxSpeedCap: 12 on road, 11 after a kind 2 pickup, 9 on rough tiles.
+							// maxSpeedCap: 12 on road, 11 after a kind 2 missile, 9 on rough tiles.
 							if (canFire) {
 								keyCooldown = 1;
 								if (speed < maxSpeedCap) {
@@ -5387,8 +5387,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									obstacles.removeAllElements();
 								}
 
-								if (pickups.size() != 0) {
-									pickups.removeAllElements();
+								if (missiles.size() != 0) {
+									missiles.removeAllElements();
 								}
 
 								pauseImage = null;

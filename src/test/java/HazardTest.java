@@ -89,10 +89,10 @@ public class HazardTest {
 		handset.race(4);
 		int x = handset.get("playerLeftX");
 		handset.set("speed", 6);
-		handset.put("pickups", x + 10, 140, 1, x + 10, x + 10, 0);
+		handset.put("missiles", x + 10, 140, 1, x + 10, x + 10, 0);
 		handset.waitFor("the boxes", () -> handset.get("speed") == 0);
 
-		handset.put("pickups", x + 10, 140, 2, x + 10, x + 10, 0);
+		handset.put("missiles", x + 10, 140, 2, x + 10, x + 10, 0);
 		handset.waitFor("the nails", () -> handset.get("maxSpeedCap") == 11);
 		handset.canvas.keyPressed(Handset.UP);
 		handset.waitFor("the capped speed", () -> handset.get("speed") == 11);
@@ -101,7 +101,7 @@ public class HazardTest {
 		assertTrue(handset.get("speed") <= 11);
 
 		handset.set("speed", 0);
-		handset.put("pickups", x + 10, 140, 3, x + 10, x + 10, 0);
+		handset.put("missiles", x + 10, 140, 3, x + 10, x + 10, 0);
 		handset.waitFor("the bomb's GAME OVER", () -> handset.get("phase") == 2);
 	}
 
