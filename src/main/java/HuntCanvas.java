@@ -271,13 +271,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private int maxSpeed;
 
-	private final int itemW = 17;
+	private final int obstacleW = 17;
 
-	private final int itemH = 26;
+	private final int obstacleH = 26;
 
-	private final int vehicleW = 20;
+	private final int itemW = 20;
 
-	private final int vehicleH = 15;
+	private final int itemH = 15;
 
 	private int spawnX;
 
@@ -319,13 +319,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private Image luzhangImage;
 
-	private int enemySpawnX;
+	private int itemSpawnX;
 
 	private int spawnTimer;
 
-	private int enemyKind;
+	private int itemKind;
 
-	private Vector enemyCars = new Vector();
+	private Vector items = new Vector();
 
 	private Image propImage;
 
@@ -858,9 +858,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 	 * Kind odds per 100 rolls. Mission 1: kind 1 30, kind 2 25, kind 3 10, kind 4 30, kind 5 5.
 	 * Mission 2: kind 1 30, kind 2 25, kind 5 15, kind 6 30. Mission 3: kind 2 20, kind 5 10, kind
 	 * 6 30, kind 7 40. Mission 4: kind 1 20, kind 2 20, kind 5 10, kind 6 20, kind 7 30. For a
-	 * missionIndex outside 1..4, enemyKind keeps its previous value.
+	 * missionIndex outside 1..4, itemKind keeps its previous value.
 	 */
-	private void spawnEnemyCar() {
+	private void spawnItem() {
 
 		spawnTimer = -45;
 
@@ -869,47 +869,47 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		if (missionIndex == 1) {
 			if (indexRoll >= 0 && indexRoll < 30) {
-				enemyKind = 1;
+				itemKind = 1;
 			} else if (indexRoll >= 30 && indexRoll < 55) {
-				enemyKind = 2;
+				itemKind = 2;
 			} else if (indexRoll >= 55 && indexRoll < 65) {
-				enemyKind = 3;
+				itemKind = 3;
 			} else if (indexRoll >= 65 && indexRoll < 95) {
-				enemyKind = 4;
+				itemKind = 4;
 			} else {
-				enemyKind = 5;
+				itemKind = 5;
 			}
 		} else if (missionIndex == 2) {
 				if (indexRoll >= 0 && indexRoll < 30) {
-					enemyKind = 1;
+					itemKind = 1;
 				} else if (indexRoll >= 30 && indexRoll < 55) {
-					enemyKind = 2;
+					itemKind = 2;
 				} else if (indexRoll >= 55 && indexRoll < 70) {
-					enemyKind = 5;
+					itemKind = 5;
 				} else {
-					enemyKind = 6;
+					itemKind = 6;
 				}
 		} else if (missionIndex == 3) {
 				if (indexRoll >= 0 && indexRoll < 20) {
-					enemyKind = 2;
+					itemKind = 2;
 				} else if (indexRoll >= 20 && indexRoll < 30) {
-					enemyKind = 5;
+					itemKind = 5;
 				} else if (indexRoll >= 30 && indexRoll < 60) {
-					enemyKind = 6;
+					itemKind = 6;
 				} else {
-					enemyKind = 7;
+					itemKind = 7;
 				}
 		} else if (missionIndex == 4) {
 				if (indexRoll >= 0 && indexRoll < 20) {
-					enemyKind = 1;
+					itemKind = 1;
 				} else if (indexRoll >= 20 && indexRoll < 40) {
-					enemyKind = 2;
+					itemKind = 2;
 				} else if (indexRoll >= 40 && indexRoll < 50) {
-					enemyKind = 5;
+					itemKind = 5;
 				} else if (indexRoll >= 50 && indexRoll < 70) {
-					enemyKind = 6;
+					itemKind = 6;
 				} else {
-					enemyKind = 7;
+					itemKind = 7;
 				}
 		}
 
@@ -917,27 +917,27 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		// Kind 4 goes to x 29 on two of the three rolls and to 129 on the third. Every other kind
 		// uses the three lanes 54, 79 and 104, which are 25 apart.
-		if (enemyKind == 4) {
+		if (itemKind == 4) {
 			if (laneRoll == 0) {
-				enemySpawnX = 29;
+				itemSpawnX = 29;
 			} else if (laneRoll == 1) {
-				enemySpawnX = 29;
+				itemSpawnX = 29;
 			} else if (laneRoll == 2) {
-				enemySpawnX = 129;
+				itemSpawnX = 129;
 			}
 		} else {
 			if (laneRoll == 0) {
-				enemySpawnX = 54;
+				itemSpawnX = 54;
 			} else if (laneRoll == 1) {
-				enemySpawnX = 79;
+				itemSpawnX = 79;
 			} else if (laneRoll == 2) {
-				enemySpawnX = 104;
+				itemSpawnX = 104;
 			}
 		}
 
-		int[] enemyData = { enemySpawnX, spawnTimer, enemyKind };
+		int[] itemData = { itemSpawnX, spawnTimer, itemKind };
 
-		enemyCars.addElement(enemyData);
+		items.addElement(itemData);
 
 	}
 
@@ -1711,19 +1711,19 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						sparkH, wheelFrame);
 			}
 
-			// Entries are {x, y, kind} from spawnEnemyCar, and kind also picks the luzhangImage
+			// Entries are {x, y, kind} from spawnItem, and kind also picks the luzhangImage
 			// frame. spawnX and spawnY end up holding the last entry processed. The obstacle loop
 			// further down pushes obstacles away from that position, so this loop must run first.
-			for (int i = 0; i < enemyCars.size(); i++) {
-				int enemyInfo[] = (int[]) enemyCars.elementAt(i);
-				spawnX = enemyInfo[0];
-				spawnY = enemyInfo[1];
-				if (enemyInfo[1] > screenHeight) {
-					enemyCars.removeElementAt(i);
+			for (int i = 0; i < items.size(); i++) {
+				int itemInfo[] = (int[]) items.elementAt(i);
+				spawnX = itemInfo[0];
+				spawnY = itemInfo[1];
+				if (itemInfo[1] > screenHeight) {
+					items.removeElementAt(i);
 				}
 
 				int hit = classifyOverlap(playerLeftX, hitZoneY, carW,
-						carH, enemyInfo[0], enemyInfo[1], vehicleW, vehicleH);
+						carH, itemInfo[0], itemInfo[1], itemW, itemH);
 
 				// Effects by kind: kind 1 slows the player by 2 when above 5 and not boosting.
 				// Kind 2 adds ten to the countdown (tens counter capped at 10) and is consumed.
@@ -1732,7 +1732,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				// fully run down.
 				switch (hit) {
 				case 1:
-					switch (enemyInfo[2]) {
+					switch (itemInfo[2]) {
 					case 1:
 						if (!boostOn && speed > 5) {
 							speed -= 2;
@@ -1743,7 +1743,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						if (countdownTens < 10) {
 							countdownTens++;
 						}
-						enemyCars.removeElementAt(i);
+						items.removeElementAt(i);
 						break;
 
 					case 3:
@@ -1758,10 +1758,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						}
 						// Past x 128 - 18 - 20 = 90 the entry is removed instead of being pushed
 						// further right.
-						if (enemyInfo[0] > screenWidth - 18 - vehicleW) {
-							enemyCars.removeElementAt(i);
+						if (itemInfo[0] > screenWidth - 18 - itemW) {
+							items.removeElementAt(i);
 						} else {
-							enemyInfo[0] += 5;
+							itemInfo[0] += 5;
 						}
 						break;
 
@@ -1784,9 +1784,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostReady = 1;
 							boostFrame = 6;
 							boostTimer = 18;
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						} else {
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						}
 						break;
 
@@ -1818,7 +1818,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 2:
-					switch (enemyInfo[2]) {
+					switch (itemInfo[2]) {
 					case 1:
 						if (!boostOn && speed > 5) {
 							speed -= 2;
@@ -1829,7 +1829,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						if (countdownTens < 10) {
 							countdownTens++;
 						}
-						enemyCars.removeElementAt(i);
+						items.removeElementAt(i);
 						break;
 
 					case 3:
@@ -1842,10 +1842,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostAnim = 1;
 							boostTimer = 0;
 						}
-						if (enemyInfo[0] < 18) {
-							enemyCars.removeElementAt(i);
+						if (itemInfo[0] < 18) {
+							items.removeElementAt(i);
 						} else {
-							enemyInfo[0] -= 5;
+							itemInfo[0] -= 5;
 						}
 						break;
 
@@ -1868,9 +1868,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostReady = 1;
 							boostFrame = 6;
 							boostTimer = 18;
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						} else {
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						}
 						break;
 					case 6:
@@ -1901,7 +1901,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 3:
-					switch (enemyInfo[2]) {
+					switch (itemInfo[2]) {
 					case 1:
 						if (!boostOn && speed > 5) {
 							speed -= 2;
@@ -1912,7 +1912,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						if (countdownTens < 10) {
 							countdownTens++;
 						}
-						enemyCars.removeElementAt(i);
+						items.removeElementAt(i);
 						break;
 
 					case 3:
@@ -1928,7 +1928,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						// On a full overlap the entry moves to y 103. Its bottom (103 + 15 = 118)
 						// is then above the player's top at 125, so the next frame no longer
 						// overlaps vertically.
-						enemyInfo[1] = 103;
+						itemInfo[1] = 103;
 						break;
 
 					case 4:
@@ -1941,10 +1941,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostAnim = 1;
 							boostTimer = 0;
 						}
-						if (playerLeftX >= enemyInfo[0]) {
+						if (playerLeftX >= itemInfo[0]) {
 							playerLeftX += 5;
 						} else {
-							if (playerLeftX + carW <= enemyInfo[0] + vehicleW) {
+							if (playerLeftX + carW <= itemInfo[0] + itemW) {
 								playerLeftX -= 5;
 							}
 						}
@@ -1956,9 +1956,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostReady = 1;
 							boostFrame = 6;
 							boostTimer = 18;
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						} else {
-							enemyCars.removeElementAt(i);
+							items.removeElementAt(i);
 						}
 						break;
 
@@ -1972,10 +1972,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostAnim = 1;
 							boostTimer = 0;
 						}
-						if (playerLeftX >= enemyInfo[0]) {
+						if (playerLeftX >= itemInfo[0]) {
 							playerLeftX += 5;
 						} else {
-							if (playerLeftX + carW <= enemyInfo[0] + vehicleW) {
+							if (playerLeftX + carW <= itemInfo[0] + itemW) {
 								playerLeftX -= 5;
 							}
 						}
@@ -1990,10 +1990,10 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							boostAnim = 1;
 							boostTimer = 0;
 						}
-						if (playerLeftX >= enemyInfo[0]) {
+						if (playerLeftX >= itemInfo[0]) {
 							playerLeftX += 5;
 						} else {
-							if (playerLeftX + carW <= enemyInfo[0] + vehicleW) {
+							if (playerLeftX + carW <= itemInfo[0] + itemW) {
 								playerLeftX -= 5;
 							}
 						}
@@ -2003,21 +2003,21 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 
 				boolean roadHit = rectsOverlap(0, targetX, targetY, enemyW, enemyH,
-						enemyInfo[0], enemyInfo[1], vehicleW, vehicleH);
+						itemInfo[0], itemInfo[1], itemW, itemH);
 
 				if (roadHit) {
 					pushedLeft = true;
 				}
 
 				if (pushedLeft) {
-					if (enemyInfo[0] <= screenWidth / 2) {
-						if (targetX <= enemyInfo[0] + vehicleW + 5) {
+					if (itemInfo[0] <= screenWidth / 2) {
+						if (targetX <= itemInfo[0] + itemW + 5) {
 							targetX += 5;
 						} else {
 							pushedLeft = false;
 						}
 					} else {
-						if (targetX > enemyInfo[0] - 25) {
+						if (targetX > itemInfo[0] - 25) {
 							targetX -= 5;
 						} else {
 							pushedLeft = false;
@@ -2025,8 +2025,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				drawSprite(graphics, luzhangImage, enemyInfo[0], enemyInfo[1],
-						vehicleW, vehicleH, enemyInfo[2]);
+				drawSprite(graphics, luzhangImage, itemInfo[0], itemInfo[1],
+						itemW, itemH, itemInfo[2]);
 			}
 
 			// Entries are {x, y, kind, leftLimit, rightLimit, dir} from spawnMissile. Kind 1 stops
@@ -2180,8 +2180,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 1: 
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH);
+							carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+							obstacleH);
 
 					switch (hit) {
 					case 1:
@@ -2239,8 +2239,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 				case 2: 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH);
+							carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+							obstacleH);
 
 					switch (hit) {
 					case 1:
@@ -2299,8 +2299,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 3: 
 					if (obstacleInfo[2] < 2) {
 						hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-								carH, obstacleInfo[0], obstacleInfo[1], itemW,
-								itemH);
+								carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+								obstacleH);
 
 						switch (hit) {
 						case 1:
@@ -2359,8 +2359,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					} 
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH);
+							carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+							obstacleH);
 
 					switch (hit) {
 					case 1:
@@ -2419,8 +2419,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 4: 
 					if (obstacleInfo[2] < 3) {
 						hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-								carH, obstacleInfo[0], obstacleInfo[1], itemW,
-								itemH);
+								carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+								obstacleH);
 
 						switch (hit) {
 						case 1:
@@ -2479,8 +2479,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					} 
 
 					hit = classifyOverlap(playerLeftX, hitZoneY - 1, carW,
-							carH, obstacleInfo[0], obstacleInfo[1], itemW,
-							itemH);
+							carH, obstacleInfo[0], obstacleInfo[1], obstacleW,
+							obstacleH);
 
 					switch (hit) {
 					case 1:
@@ -2564,14 +2564,14 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				// This pushes the obstacle 5 pixels per frame away from the last enemy car seen
-				// above (spawnX, spawnY). It moves right when that car is in the left half and
+				// This pushes the obstacle 5 pixels per frame away from the last item seen
+				// above (spawnX, spawnY). It moves right when that item is in the left half and
 				// left otherwise, until it clears it, which resets pushedOut.
-				boolean vehicleCollision = rectsOverlap(0, obstacleInfo[0],
+				boolean itemCollision = rectsOverlap(0, obstacleInfo[0],
 						obstacleInfo[1], enemyHitW, enemyHitH, spawnX, spawnY,
-						vehicleW, vehicleH);
+						itemW, itemH);
 
-				if (vehicleCollision) {
+				if (itemCollision) {
 					pushedOut = true;
 				}
 
@@ -2584,7 +2584,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							pushedOut = false;
 						}
 					} else {
-						if (obstacleInfo[0] + itemW >= spawnX) {
+						if (obstacleInfo[0] + obstacleW >= spawnX) {
 							obstacleInfo[0] -= 5;
 						} else {
 							pushedOut = false;
@@ -2596,30 +2596,30 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 1:
 					if (obstacleInfo[2] == 0) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 1);
+								obstacleInfo[1], obstacleW, obstacleH, 1);
 					} else if (obstacleInfo[2] == 1) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 2);
+								obstacleInfo[1], obstacleW, obstacleH, 2);
 					}
 					break;
 
 				case 2:
 					if (obstacleInfo[2] == 0) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 2);
+								obstacleInfo[1], obstacleW, obstacleH, 2);
 					} else if (obstacleInfo[2] == 1) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 3);
+								obstacleInfo[1], obstacleW, obstacleH, 3);
 					}
 					break;
 
 				case 3:
 					if (obstacleInfo[2] == 0) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 1);
+								obstacleInfo[1], obstacleW, obstacleH, 1);
 					} else if (obstacleInfo[2] == 1) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 2);
+								obstacleInfo[1], obstacleW, obstacleH, 2);
 					} else if (obstacleInfo[2] == 2) {
 						drawSprite(graphics, npc1Image, obstacleInfo[0],
 								obstacleInfo[1], enemyHitW, enemyHitH, 1);
@@ -2629,13 +2629,13 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				case 4:
 					if (obstacleInfo[2] == 0) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 4);
+								obstacleInfo[1], obstacleW, obstacleH, 4);
 					} else if (obstacleInfo[2] == 1) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 2);
+								obstacleInfo[1], obstacleW, obstacleH, 2);
 					} else if (obstacleInfo[2] == 2) {
 						drawSprite(graphics, npcImage, obstacleInfo[0],
-								obstacleInfo[1], itemW, itemH, 3);
+								obstacleInfo[1], obstacleW, obstacleH, 3);
 					} else if (obstacleInfo[2] == 3) {
 						drawSprite(graphics, npc1Image, obstacleInfo[0],
 								obstacleInfo[1], enemyHitW, enemyHitH, 1);
@@ -2752,8 +2752,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			case 1: 
 				speed = 0;
 
-				if (enemyCars.size() != 0) {
-					enemyCars.removeAllElements();
+				if (items.size() != 0) {
+					items.removeAllElements();
 				}
 
 				if (obstacles.size() != 0) {
@@ -2875,8 +2875,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 				speed = 0;
 
-				if (enemyCars.size() != 0) {
-					enemyCars.removeAllElements();
+				if (items.size() != 0) {
+					items.removeAllElements();
 				}
 
 				if (obstacles.size() != 0) {
@@ -3800,19 +3800,19 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								braking = false;
 							}
 
-							// At most one entry of each list exists at a time. An enemy car spawns
+							// At most one entry of each list exists at a time. An item spawns
 							// whenever none is present. An obstacle spawns only while the fleeing
 							// car is above y -20. A missile spawns only with no obstacle present
 							// and the fleeing car's top between 0 and 73 (targetY + 26 < 100).
-							if (enemyCars.size() < 1) {
-								spawnEnemyCar();
+							if (items.size() < 1) {
+								spawnItem();
 							}
 
-							// Cars and missiles move by speed, so they keep pace with the road
+							// Items and missiles move by speed, so they keep pace with the road
 							// surface.
-							for (int z = 0; z < enemyCars.size(); z++) {
-								int[] cars = (int[]) enemyCars.elementAt(z);
-								cars[1] += speed;
+							for (int z = 0; z < items.size(); z++) {
+								int[] itemInfo = (int[]) items.elementAt(z);
+								itemInfo[1] += speed;
 							}
 
 							if (obstacles.size() < 1) {
@@ -5092,8 +5092,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						case 21:
 							keyCooldown = 15;
 
-							if (enemyCars.size() != 0) {
-								enemyCars.removeAllElements();
+							if (items.size() != 0) {
+								items.removeAllElements();
 							}
 
 							if (obstacles.size() != 0) {
@@ -5171,7 +5171,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 						
 						case 51: 
 							// Boost stores the current speed in savedSpeed and jumps to 15, above
-							// every maxSpeedCap. boostReady stays 0 until a kind 5 car refills it.
+							// every maxSpeedCap. boostReady stays 0 until a kind 5 item refills it.
 							if (canAccelerate) {
 								keyCooldown = 3;
 								if (boostReady == 1 && !boostOn) {
@@ -5379,8 +5379,8 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								break;
 							case 2:
 
-								if (enemyCars.size() != 0) {
-									enemyCars.removeAllElements();
+								if (items.size() != 0) {
+									items.removeAllElements();
 								}
 
 								if (obstacles.size() != 0) {

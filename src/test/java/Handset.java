@@ -83,7 +83,7 @@ class Handset {
 	 * spawns. Entries are changed in place: the game's thread walks these lists.
 	 */
 	Handset park() {
-		for (Object item : ((Vector) field("enemyCars")).toArray()) {
+		for (Object item : ((Vector) field("items")).toArray()) {
 			((int[]) item)[0] = 0;
 			((int[]) item)[1] = -100;
 			((int[]) item)[2] = 1;

@@ -26,31 +26,31 @@ public class HazardTest {
 		handset.race(1);
 		int x = handset.get("playerLeftX");
 		handset.set("speed", 10);
-		handset.put("enemyCars", x + 10, 140, 1);
+		handset.put("items", x + 10, 140, 1);
 		handset.waitFor("the nails", () -> handset.get("speed") < 10);
 		assertTrue(handset.get("speed") >= 5);
 		handset.set("speed", 0);
 
 		handset.set("countdownTens", 5);
-		handset.put("enemyCars", x + 10, 140, 2);
+		handset.put("items", x + 10, 140, 2);
 		handset.waitFor("the clock", () -> handset.get("countdownTens") == 6);
 
 		int[] box = { x + 10, 140, 3 };
-		handset.put("enemyCars", box);
+		handset.put("items", box);
 		handset.frames(3);
 		assertTrue(box[0] > x + 10);
 		assertEquals(x, handset.get("playerLeftX"));
 		box[1] = 200;
 
 		handset.set("speed", 8);
-		handset.put("enemyCars", x + 10, 140, 4);
+		handset.put("items", x + 10, 140, 4);
 		handset.waitFor("the roadblock", () -> handset.get("playerLeftX") < x);
 		assertEquals(0, handset.get("speed"));
 
 		handset.set("boostReady", 0);
 		handset.set("boostFrame", 1);
 		handset.set("boostTimer", 0);
-		handset.put("enemyCars", x, 140, 5);
+		handset.put("items", x, 140, 5);
 		handset.waitFor("the rocket", () -> handset.get("boostReady") == 1);
 	}
 
@@ -58,7 +58,7 @@ public class HazardTest {
 	@Test
 	public void theFleeingCarIsPushedOffAnItemOnce() {
 		handset.race(1);
-		handset.put("enemyCars", 90, 100, 1);
+		handset.put("items", 90, 100, 1);
 		handset.set("targetY", 100);
 		handset.set("targetX", 88);
 		handset.waitFor("the push", () -> handset.get("targetX") < 70);
@@ -118,15 +118,15 @@ public class HazardTest {
 				TreeSet<Integer> obstacleKinds = new TreeSet<>();
 				for (int i = 0; i < 200; i++) {
 					// Past the screen's edges: render drops both, run spawns the next ones.
-					int[] last = first(game, "enemyCars");
+					int[] last = first(game, "items");
 					last[1] = 200;
 					for (Object obstacle : ((Vector) game.field("obstacles")).toArray()) {
 						((int[]) obstacle)[1] = -60;
 					}
-					game.waitFor("the next item", () -> first(game, "enemyCars") != last
-							&& first(game, "enemyCars") != null);
+					game.waitFor("the next item", () -> first(game, "items") != last
+							&& first(game, "items") != null);
 					if (i > 0) {
-						itemKinds.add(first(game, "enemyCars")[2]);
+						itemKinds.add(first(game, "items")[2]);
 					}
 					game.frames(1);
 					for (Object obstacle : ((Vector) game.field("obstacles")).toArray()) {

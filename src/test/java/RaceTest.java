@@ -187,6 +187,6 @@ public class RaceTest {
 		handset.press(Handset.DOWN);
 		handset.press(Handset.SELECT);
 		assertEquals(6, handset.get("gameState"));
-		assertEquals(0, ((Vector) handset.field("enemyCars")).size());
+		assertEquals(0, ((Vector) handset.field("items")).size());
 	}
 }
