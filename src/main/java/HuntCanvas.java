@@ -217,11 +217,11 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private int spriteDir;
 
-	private int boostIconW = 17;
+	private int fireFlowerW = 17;
 
-	private int boostIconH = 17;
+	private int fireFlowerH = 17;
 
-	private boolean drawBoostIcon;
+	private boolean drawFireFlower;
 
 	private Image npcImage;
 
@@ -1445,7 +1445,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		wheelFrame = 1;
 
-		drawBoostIcon = false;
+		drawFireFlower = false;
 
 		hazardOn = false;
 
@@ -1749,7 +1749,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1768,7 +1768,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 4:
 						speed = 0;
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1793,7 +1793,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 6: 
 						speed = 0;
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1805,7 +1805,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 7: 
 						speed = 0;
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1835,7 +1835,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1852,7 +1852,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 4:
 						speed = 0;
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1876,7 +1876,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 6:
 						speed = 0;
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1888,7 +1888,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 7:
 						speed = 0;
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1918,7 +1918,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1934,7 +1934,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 4:
 						speed = 0;
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1965,7 +1965,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 6: 
 						speed = 0;
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -1983,7 +1983,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 7: 
 						speed = 0;
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2049,7 +2049,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 1:
 						speed = 0;
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2066,7 +2066,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					case 2: 
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						maxSpeedCap = 11;
 						break;
 
@@ -2085,7 +2085,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 1:
 						speed = 0;
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2101,7 +2101,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					case 2:
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						maxSpeedCap = 11;
 						break;
 
@@ -2120,7 +2120,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 1:
 						speed = 0;
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2134,7 +2134,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 					case 2:
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						maxSpeedCap = 11;
 						break;
 
@@ -2189,7 +2189,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2204,7 +2204,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2219,7 +2219,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2248,7 +2248,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2263,7 +2263,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2278,7 +2278,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2308,7 +2308,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 1;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2323,7 +2323,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 3;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2338,7 +2338,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 2;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2368,7 +2368,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2383,7 +2383,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2398,7 +2398,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2428,7 +2428,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 1;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2443,7 +2443,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 3;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2458,7 +2458,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 5;
 							}
 							spriteDir = 2;
-							drawBoostIcon = true;
+							drawFireFlower = true;
 							if (boostOn) {
 								boostFrame = 1;
 								boostOn = false;
@@ -2488,7 +2488,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 1;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2503,7 +2503,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 3;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2518,7 +2518,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							speed = 5;
 						}
 						spriteDir = 2;
-						drawBoostIcon = true;
+						drawFireFlower = true;
 						if (boostOn) {
 							boostFrame = 1;
 							boostOn = false;
@@ -2652,18 +2652,18 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 			drawSprite(graphics, playImage, playerLeftX, hitZoneY, carW, carH,
 					wheelAnim);
 
-			if (drawBoostIcon) {
+			if (drawFireFlower) {
 				if (spriteDir == 1) {
 					drawSprite(graphics, fireFlowerImage, playerLeftX + 2,
-							hitZoneY, boostIconW, boostIconH, 1);
+							hitZoneY, fireFlowerW, fireFlowerH, 1);
 				} else if (spriteDir == 2) {
 					drawSprite(graphics, fireFlowerImage, playerLeftX,
-							hitZoneY - 8, boostIconW, boostIconH, 2);
+							hitZoneY - 8, fireFlowerW, fireFlowerH, 2);
 				} else if (spriteDir == 3) {
 					drawSprite(graphics, fireFlowerImage, playerLeftX - 3,
-							hitZoneY, boostIconW, boostIconH, 3);
+							hitZoneY, fireFlowerW, fireFlowerH, 3);
 				}
-				drawBoostIcon = false;
+				drawFireFlower = false;
 			}
 			
 			// The flame sits just below the car. The boost ends here, not in run, once boostTimer
@@ -3652,7 +3652,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 								speed = 3;
 								spriteDir = 1;
 
-								drawBoostIcon = true;
+								drawFireFlower = true;
 								
 								if (lives > 0) {
 									lives--;
@@ -3673,7 +3673,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 								spriteDir = 3;
 
-								drawBoostIcon = true;
+								drawFireFlower = true;
 								
 								if (lives > 0) {
 									lives--;
@@ -3695,7 +3695,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 								spriteDir = 2;
 
-								drawBoostIcon = true;
+								drawFireFlower = true;
 
 								if (playerLeftX >= targetX) {
 									playerLeftX += 10;
