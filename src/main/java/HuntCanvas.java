@@ -353,9 +353,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 	private int explosionFrame;
 
-	private boolean bombDropLeft;
+	private boolean targetExploding;
 
-	private boolean bombDropRight;
+	private boolean playerExploding;
 
 	private Image map1Image;
 
@@ -1481,9 +1481,9 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 
 		explosionFrame = 1;
 
-		bombDropLeft = false;
+		targetExploding = false;
 
-		bombDropRight = false;
+		playerExploding = false;
 
 		sequenceIndex = 1;
 
@@ -2073,7 +2073,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						speedTarget = 0;
-						bombDropRight = true;
+						playerExploding = true;
 						missiles.removeElementAt(i);
 						phase = 2;
 						break;
@@ -2108,7 +2108,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						speedTarget = 0;
-						bombDropRight = true;
+						playerExploding = true;
 						missiles.removeElementAt(i);
 						phase = 2;
 						break;
@@ -2141,7 +2141,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 					case 3:
 						speed = 0;
 						speedTarget = 0;
-						bombDropRight = true;
+						playerExploding = true;
 						missiles.removeElementAt(i);
 						phase = 2;
 						break;
@@ -2681,12 +2681,12 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (bombDropLeft) {
+			if (targetExploding) {
 				drawSprite(graphics, bombImage, targetX - 4, targetY + 1, bombW,
 						bombH, explosionFrame);
 			}
 			
-			if (bombDropRight) {
+			if (playerExploding) {
 				drawSprite(graphics, bombImage, playerLeftX - 4, hitZoneY + 1,
 						bombW, bombH, explosionFrame);
 			}
@@ -3607,25 +3607,25 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 							// alternates 1 and 2, and the blink ends once the counter exceeds 4.
 							// It restarts from 1, not 0, so later blinks last 4 steps (8 frames)
 							// and the first lasts 5. Both explosion flags share this counter.
-							if (bombDropLeft) {
+							if (targetExploding) {
 								if (frameCount % 2 == 0) {
 									blinkCounter++;
 								}
 								explosionFrame = blinkCounter % 2 + 1;
 								if (blinkCounter > 4) {
-									bombDropLeft = false;
+									targetExploding = false;
 									explosionFrame = 1;
 									blinkCounter = 1;
 								}
 							}
 
-							if (bombDropRight) {
+							if (playerExploding) {
 								if (frameCount % 2 == 0) {
 									blinkCounter++;
 								}
 								explosionFrame = blinkCounter % 2 + 1;
 								if (blinkCounter > 4) {
-									bombDropRight = false;
+									playerExploding = false;
 									explosionFrame = 1;
 									blinkCounter = 1;
 									phase = 3;
@@ -3663,7 +3663,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									boostAnim = 1;
 									boostTimer = 0;
 								}
-								bombDropLeft = true;
+								targetExploding = true;
 								playerLeftX -= 5;
 								break;
 
@@ -3685,7 +3685,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									boostAnim = 1;
 									boostTimer = 0;
 								}
-								bombDropLeft = true;
+								targetExploding = true;
 								playerLeftX += 5;
 								break;
 
@@ -3713,7 +3713,7 @@ public class HuntCanvas extends GameCanvas implements Runnable {
 									boostAnim = 1;
 									boostTimer = 0;
 								}
-								bombDropLeft = true;
+								targetExploding = true;
 								break;
 							} 
 							
